@@ -37,9 +37,9 @@ public class NotificationRecorder {
             CharSequence tickerText = context.getString(R.string.app_name);
             long when = System.currentTimeMillis();
 
-            Notification notification = new Notification(icon, tickerText,
-                    when);
-            notification.flags |= Notification.FLAG_ONGOING_EVENT;
+            Notification.Builder builder = new Notification.Builder(context).setSmallIcon(icon)
+                    .setTicker(tickerText).setWhen(when);
+            builder.setOngoing(true);
 
             Context context_app = context;
             CharSequence contentTitle = context.getString(R.string.app_name);
@@ -48,8 +48,8 @@ public class NotificationRecorder {
             PendingIntent contentIntent = PendingIntent.getActivity(context,
                     0, notificationIntent, 0);
 
-            notification.setLatestEventInfo(context_app, contentTitle,
-                    contentText, contentIntent);
+            Notification notification = builder.setContentTitle(contentTitle)
+                    .setContentText(contentText).setContentIntent(contentIntent).build();
             mNotificationManager.notify(RecordService.RECORDING_NOTIFICATION_ID,
                     notification);
         } else {
@@ -57,9 +57,9 @@ public class NotificationRecorder {
             CharSequence tickerText = context.getString(R.string.app_name);
             long when = System.currentTimeMillis();
 
-            Notification notification = new Notification(icon, tickerText,
-                    when);
-            notification.flags |= Notification.FLAG_AUTO_CANCEL;
+            Notification.Builder builder = new Notification.Builder(context).setSmallIcon(icon)
+                    .setTicker(tickerText).setWhen(when);
+            builder.setAutoCancel(true);
 
             Context context_app = context;
             CharSequence contentTitle = context.getString(R.string.app_name);
@@ -75,8 +75,8 @@ public class NotificationRecorder {
             notifyIntent.putExtra("name", true);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                     notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notification.setLatestEventInfo(context_app, contentTitle,
-                    contentText, pendingIntent);
+            Notification notification = builder.setContentTitle(contentTitle)
+                    .setContentText(contentText).setContentIntent(pendingIntent).build();
 
             mNotificationManager.notify(RecordService.RECORDING_NOTIFICATION_ID,
                     notification);

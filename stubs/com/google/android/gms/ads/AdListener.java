@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the ad service's listener; the stand-in AdView never loads an ad, so it is never called.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+}

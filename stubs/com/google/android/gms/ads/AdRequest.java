@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the ad service's request: built and handed to AdView.loadAd, which serves nothing.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
