@@ -39,8 +39,7 @@ public abstract class AmazingAdapter extends BaseAdapter implements SectionIndex
         if (position < 0 || getCount() == 0) {
             return PINNED_HEADER_GONE;
         }
-        int nextSectionPosition = getPositionForSection(getSectionForPosition(position) + 1);
-        if (nextSectionPosition != -1 && position == nextSectionPosition - 1) {
+        if (position == getPositionForSection(getSectionForPosition(position) + 1) - 1) {
             return PINNED_HEADER_PUSHED_UP;
         }
         return PINNED_HEADER_VISIBLE;

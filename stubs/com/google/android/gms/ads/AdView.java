@@ -9,8 +9,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
-    private AdListener adListener;
-
     public AdView(Context context) {
         super(context);
     }
@@ -19,8 +17,8 @@ public class AdView extends View {
         super(context, attrs);
     }
 
+    /** No ad is ever loaded, so the listener is never called. */
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
     }
 
     public void loadAd(AdRequest adRequest) {
@@ -33,6 +31,5 @@ public class AdView extends View {
     }
 
     public void destroy() {
-        adListener = null;
     }
 }

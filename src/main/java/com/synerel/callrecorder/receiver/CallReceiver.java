@@ -53,7 +53,6 @@ public class CallReceiver extends BroadcastReceiver {
                 : !PreferencesUtils.getRecordOutCallEnable(context)) {
             return false;
         }
-        return number == null
-                || !Utils.isExcludeNumber(number, new SQLController(context).getExcludeNumberArr());
+        return !Utils.isExcludeNumber(number, new SQLController(context).getExcludeNumberArr());
     }
 }
