@@ -41,7 +41,6 @@ public class NotificationRecorder {
                     .setTicker(tickerText).setWhen(when);
             builder.setOngoing(true);
 
-            Context context_app = context;
             CharSequence contentTitle = context.getString(R.string.app_name);
             CharSequence contentText = context.getString(R.string.notification_content_recording);
             Intent notificationIntent = new Intent();
@@ -61,7 +60,6 @@ public class NotificationRecorder {
                     .setTicker(tickerText).setWhen(when);
             builder.setAutoCancel(true);
 
-            Context context_app = context;
             CharSequence contentTitle = context.getString(R.string.app_name);
             CharSequence contentText = context.getString(R.string.stop_recording);
 
