@@ -135,10 +135,9 @@ public class MainActivityTest {
                     new ShadowMediaPlayer.MediaInfo(10000, 0));
         }
         FilePlayActivity player = openPlayer(1);
-        assertEquals("Bob 5550102 00:10", text(player.getWindow().getDecorView(), R.id.tv_name) + " "
-                + text(player.getWindow().getDecorView(), R.id.tv_phone) + " "
-                + text(player.getWindow().getDecorView(), R.id.duration_time));
         View screen = player.getWindow().getDecorView();
+        assertEquals("Bob 5550102 00:10", text(screen, R.id.tv_name) + " " + text(screen, R.id.tv_phone) + " "
+                + text(screen, R.id.duration_time));
         assertEquals(R.drawable.btn_pause_selector, imageOf(screen, R.id.btn_play_pause));
         idleFor(2100);
         assertEquals("00:02", text(screen, R.id.elapse_time));
