@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -24,6 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -32,7 +38,21 @@ import java.util.Locale;
 
 /** Calls reach the app as the phone's broadcasts; RecordService runs with the intent the receiver started. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingTest.DeviceMediaRecorder.class)
 public class RecordingTest {
+    /** As on a device, stop throws unless the recorder is recording. */
+    @Implements(MediaRecorder.class)
+    public static class DeviceMediaRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            if (getState() != STATE_RECORDING) {
+                throw new IllegalStateException();
+            }
+            super.stop();
+        }
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications =
             (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -97,7 +117,10 @@ public class RecordingTest {
         assertTrue((recording.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals(app.getString(R.string.notification_content_recording), text(recording));
 
+        MediaRecorder recorder = ReflectionHelpers.getField(service.get(), "recorder");
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
         hangUp(service);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
         Notification stopped = notification();
         assertEquals(app.getString(R.string.stop_recording), text(stopped));
         assertTrue((stopped.flags & Notification.FLAG_AUTO_CANCEL) != 0);

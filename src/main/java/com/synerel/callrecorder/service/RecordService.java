@@ -143,6 +143,7 @@ public class RecordService extends Service implements MediaRecorder.OnInfoListen
         recording = makeOutputFile(prefs, number_phone, call_type);
 
         if (recording == null) {
+            recorder.release();
             recorder = null;
         } else {
             // Source value 1 selects VOICE_CALL and any other value selects the microphone. The
@@ -163,6 +164,7 @@ public class RecordService extends Service implements MediaRecorder.OnInfoListen
             try {
                 recorder.prepare();
             } catch (IOException e) {
+                recorder.release();
                 recorder = null;
                 return START_NOT_STICKY;
             }
@@ -186,6 +188,7 @@ public class RecordService extends Service implements MediaRecorder.OnInfoListen
                 try {
                     recorder.prepare();
                 } catch (IOException ex) {
+                    recorder.release();
                     recorder = null;
                     return START_NOT_STICKY;
                 }
@@ -212,8 +215,11 @@ public class RecordService extends Service implements MediaRecorder.OnInfoListen
                         }
                     }, 2000);
 
-
-
+                    // Nothing is recorded, so the recorder is released and no recording
+                    // notification is shown.
+                    recorder.release();
+                    recorder = null;
+                    return START_NOT_STICKY;
                 }
 
                 if(PreferencesUtils.getShowNotification(context)) {
@@ -261,16 +267,16 @@ public class RecordService extends Service implements MediaRecorder.OnInfoListen
     public void onDestroy() {
         super.onDestroy();
 
-        // The recorder is null when no file was created or prepare failed. IllegalStateException
-        // is caught so teardown of a recorder in the wrong state does not crash.
+        // The recorder is null when no file was created or it never started. stop throws when
+        // no audio was received, so the exception is caught and the recorder released anyway.
         if (recorder != null) {
             try {
-                recorder.reset();
                 recorder.stop();
-                recorder.release();
-            } catch(IllegalStateException e) {
+                recorder.reset();
+            } catch(RuntimeException e) {
                 e.printStackTrace();
             }
+            recorder.release();
         }
         // When notifications are enabled, the ongoing notification is replaced by the dismissible
         // "stopped" one.
