@@ -312,12 +312,12 @@ public class FilePlayActivity extends Activity {
 		if (mPlayer != null) {
 			if (mPlayer.isPlaying()) {
 				progressSeekbar.setProgress(mPlayer.getCurrentPosition()); // update position
-				// Shows elapsed whole seconds. Above 3600 s it uses the hour format, e.g. 3725000
+				// Shows elapsed whole seconds. From 3600 s on it uses the hour format, e.g. 3725000
 				// ms gives 3725 s, shown as hours 1, minutes 2, seconds 5. Otherwise it shows
 				// mm:ss, e.g. 75 s gives "01:15".
 				long second = mPlayer.getCurrentPosition() / 1000;
 				
-				String strTimer = second > 3600 ?String.format(Locale.US, 
+				String strTimer = second >= 3600 ?String.format(Locale.US, 
 					mTimerFormat, 
 					second / 3600, (second / 60) % 60, second % 60)
 					: String.format(Locale.US, 
@@ -338,7 +338,7 @@ public class FilePlayActivity extends Activity {
 		if (timeLong == 0) {
 			timeLong = 1;
 		}
-		String strTime = timeLong > 3600 ? String.format(Locale.US, 
+		String strTime = timeLong >= 3600 ? String.format(Locale.US, 
 				mTimerFormat, timeLong / 3600, (timeLong / 60) % 60, timeLong % 60)
 				: String.format(Locale.US, "%02d:%02d", (timeLong / 60) % 60, timeLong % 60);
 		return strTime;
@@ -358,8 +358,8 @@ public class FilePlayActivity extends Activity {
 			if (mPlayer != null) {
 				mPlayer.stop();
 				handler.removeCallbacks(run);
-				mPlayer.release();
 				mPlayer.reset();
+				mPlayer.release();
 				mPlayer = null;
 			}
 		}
@@ -371,6 +371,7 @@ public class FilePlayActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		stopMedia();
+		if (instance == this) instance = null;
 		
 		// ad
 		if(adView!=null) adView.destroy();

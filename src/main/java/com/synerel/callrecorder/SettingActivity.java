@@ -571,6 +571,7 @@ public class SettingActivity extends Activity {
 	@Override
 	public void onDestroy() {
 	    super.onDestroy();
+	    if (instance == this) instance = null;
 	    // Same null check as in onResume and onPause.
 	    if (adView != null) {
 	      adView.destroy();

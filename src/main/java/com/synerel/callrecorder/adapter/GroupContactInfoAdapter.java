@@ -280,9 +280,9 @@ public class GroupContactInfoAdapter extends AmazingAdapter {
     public void configurePinnedHeader(View header, int position, int alpha) {
         TextView lSectionHeader = (TextView) header;
         lSectionHeader.setText(getSections()[getSectionForPosition(position)]);
-        // alpha is shifted into the top byte of the ARGB int; the text becomes black at that
+        // alpha is shifted into the top byte of the colour's RGB; the text becomes black at that
         // opacity.
-        lSectionHeader.setBackgroundColor(alpha << 24 | (Color.parseColor("#e5e5e5")));
+        lSectionHeader.setBackgroundColor(alpha << 24 | (Color.parseColor("#e5e5e5") & 0xffffff));
         lSectionHeader.setTextColor(alpha << 24);
     }
 
@@ -534,6 +534,7 @@ public class GroupContactInfoAdapter extends AmazingAdapter {
         protected void onPreExecute() {
             pDialog = new ProgressDialog(mActivity);
             pDialog.setMessage(mActivity.getString(R.string.loading));
+            pDialog.show();
         }
 
         @Override
