@@ -321,7 +321,7 @@ public class FilePlayActivity extends Activity {
 					mTimerFormat, 
 					second / 3600, (second / 60) % 60, second % 60)
 					: String.format(Locale.US, 
-					"%02d:%02d", (second / 60) % 60, second % 60, Locale.US);
+					"%02d:%02d", (second / 60) % 60, second % 60);
 				
 				elapseTime.setText(strTimer);
 			}
