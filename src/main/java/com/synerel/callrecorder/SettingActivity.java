@@ -286,12 +286,7 @@ public class SettingActivity extends Activity {
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=" + context.getApplicationContext().getPackageName())));
                 } catch (Exception e) {
-                    try {
-                        
-                        e.printStackTrace();
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
-                    }
+                    e.printStackTrace();
                 }
 			}
 		});
